@@ -30,19 +30,18 @@ class MainActivity : AppCompatActivity() {
         } else Settings.Global.getInt(context.contentResolver, key, -1)
     }
 
-    private fun writeGlobal(context: Context, key: String?, value: Int): Boolean {
+    private fun writeGlobal(context: Context, key: String?, value: Int, retry: Boolean = true): Boolean {
         if (key == null) {
             return false
         }
         try {
             return Settings.Global.putInt(context.contentResolver, key, value)
         } catch (e: Exception) {
-            // Without the permission to write global settings, run the base command as root and retry
+            // Without the permission to write global settings, run the base command as root and retry once
             val asubaCommand = context.getString(R.string.subasecommand)
-            if (SuperUser.checkRootPermissions()) {
+            if (retry && SuperUser.checkRootPermissions()) {
                 SuperUser.elevatedExecution(asubaCommand)
-                writeGlobal(context, key, value)
-                return true
+                return writeGlobal(context, key, value, false)
             } else {
                 launchErrorActivity()
             }

@@ -26,12 +26,13 @@ object SuperUser {
                 e.printStackTrace()
             }
             os.close()
+            process.destroy()
         } catch (e: IOException) {
             e.printStackTrace()
         }
     }
 
-    // Root is considered available when starting "su" throws no exception with a stack trace
+    // Root is considered available when starting "su" throws no exception with a stack trace and su exits with 0
     fun checkRootPermissions(): Boolean {
         var st: StackTraceElement? = null
         try {
@@ -45,6 +46,8 @@ object SuperUser {
                 `in`.readLine()
             }
             process.waitFor()
+            process.destroy()
+            if (process.exitValue() != 0) return false
         } catch (e: Exception) {
             e.printStackTrace()
             for (stackTraceElement in e.stackTrace) {

@@ -15,17 +15,16 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowSettings
 import java.security.Permission
 
-// Test stand-in for a device where the app lacks WRITE_SECURE_SETTINGS: the first write is refused.
+// Test stand-in for a device where the app lacks WRITE_SECURE_SETTINGS: the next `refuse` writes are refused.
 @Implements(Settings.Global::class)
 class RefusingGlobal : ShadowSettings.ShadowGlobal() {
     companion object {
-        var refuse = false
+        var refuse = 0
 
         @JvmStatic
         @Implementation
         fun putInt(resolver: ContentResolver, name: String, value: Int): Boolean {
-            if (refuse) {
-                refuse = false
+            if (refuse-- > 0) {
                 throw SecurityException()
             }
             return Settings.Global.putString(resolver, name, value.toString())
@@ -54,16 +53,18 @@ class MainActivityTest {
     @Test
     @Config(shadows = [RefusingGlobal::class])
     fun deniedWriteRunsTheBaseCommandAsRootAndRetries() {
-        RefusingGlobal.refuse = true
+        RefusingGlobal.refuse = 1
         val activity = launch()
         assertEquals(1, setting(activity))
         assertTrue(activity.isFinishing)
+        RefusingGlobal.refuse = 2
+        assertFalse(launch().isFinishing)
     }
 
     @Test
     @Config(shadows = [RefusingGlobal::class])
     fun deniedWriteWithoutRootKeepsTheScreenOpen() {
-        RefusingGlobal.refuse = true
+        RefusingGlobal.refuse = 1
         val system = System.getSecurityManager()
         System.setSecurityManager(object : SecurityManager() {
             override fun checkPermission(perm: Permission) {}
