@@ -38,9 +38,8 @@ class MainActivity : AppCompatActivity() {
             return Settings.Global.putInt(context.contentResolver, key, value)
         } catch (e: Exception) {
             // Without the permission to write global settings, run the base command as root and retry once
-            val asubaCommand = context.getString(R.string.subasecommand)
             if (retry && SuperUser.checkRootPermissions()) {
-                SuperUser.elevatedExecution(asubaCommand)
+                SuperUser.elevatedExecution(context.getString(R.string.subasecommand))
                 return writeGlobal(context, key, value, false)
             } else {
                 launchErrorActivity()
