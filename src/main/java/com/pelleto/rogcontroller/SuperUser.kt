@@ -8,13 +8,13 @@ import java.io.InputStreamReader
 
 object SuperUser {
     @JvmStatic
-    fun elevatedExecution(vararg strings: String) {
+    fun elevatedExecution(vararg commands: String) {
         try {
-            // Each string is sent as one line to the root shell's standard input.
+            // Each command is sent as one line to the root shell's standard input.
             val process = Runtime.getRuntime().exec("su")
             val os = DataOutputStream(process.outputStream)
-            for (s in strings) {
-                os.writeBytes(s + "\n")
+            for (command in commands) {
+                os.writeBytes(command + "\n")
                 os.flush()
             }
             // Ending the shell here lets waitFor return once all commands ran.
@@ -40,10 +40,10 @@ object SuperUser {
             val os = DataOutputStream(process.outputStream)
             os.writeBytes("exit\n")
             os.flush()
-            val `in` = BufferedReader(InputStreamReader(DataInputStream(process.inputStream)))
+            val reader = BufferedReader(InputStreamReader(DataInputStream(process.inputStream)))
             // Drains the shell's output so it cannot block on a full pipe before exiting.
-            while (`in`.readLine() != null) {
-                `in`.readLine()
+            while (reader.readLine() != null) {
+                reader.readLine()
             }
             process.waitFor()
             process.destroy()
